@@ -232,6 +232,7 @@ public static  String toLowerCaseCyrillic(String text)
 			}
 
 		}
+		dis.close();
 	}
         public void quit()
 	{

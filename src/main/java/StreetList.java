@@ -54,11 +54,13 @@ public class StreetList extends List implements CommandListener {
 
 	public void commandAction(Command c, Displayable s)
 	{
-		if (aktuelniot_index == -1)
+		if (getSelectedIndex() == -1)
+			aktuelniot_index = -1;
+		else if (aktuelniot_index == -1)
 			aktuelniot_index = canvas.midlet.objectIndices[getSelectedIndex()];
 		else
 			aktuelniot_index += getSelectedIndex();
-		// The back command passes -1 instead of a street index.
+		// The back command, like an empty list, passes -1 instead of a street index.
 		canvas.showStreet(c==MobileMap.backCommand ? -1 : aktuelniot_index);
 		Display.getDisplay(canvas.midlet).setCurrent(canvas);
 	}
