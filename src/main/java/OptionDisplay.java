@@ -17,17 +17,17 @@ public class OptionDisplay extends Form implements CommandListener {
 	public OptionsList optionsList;
 	public int mode;//rezhim na formata (1 = fontovi)
 	public String[] fontSizeNames = {"Мелкий","Средний"};
-	public OptionDisplay(OptionsList chiceOwner,int chiceMode,String chiceLabel)
+	public OptionDisplay(OptionsList optionsList,int mode,String title)
 	{
-		super(chiceLabel);
+		super(title);
 		String[] displayOptionNames = {"Показывать назв. парков",
 				"Показывать назв. улиц",
 				"Показывать назв. площадей",
 				"Показывать назв. объектов",
 				"Показывать назв. метро"};
-		this.optionsList = chiceOwner;
-		midlet = chiceOwner.canvas.midlet;
-		this.mode = chiceMode;
+		this.optionsList = optionsList;
+		midlet = optionsList.canvas.midlet;
+		this.mode = mode;
 		if (mode == 1) {
 			streetFontChoice = new ChoiceGroup("Шрифт улиц", Choice.EXCLUSIVE,
 							 fontSizeNames, null);

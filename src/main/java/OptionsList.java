@@ -12,15 +12,15 @@ public class OptionsList extends List implements CommandListener
 {
 	public MapCanvas canvas;
 
-	public OptionsList(MapCanvas chlist)
+	public OptionsList(MapCanvas canvas)
 	{
 		super("Настройки", Choice.IMPLICIT);
-		canvas = chlist;
+		this.canvas = canvas;
 		append("Настроить шрифт", null);
 		setCommandListener(this);
 		addCommand(MobileMap.backCommand);
 		addCommand(MobileMap.selectCommand);
-		Display.getDisplay(chlist.midlet).setCurrent(this);
+		Display.getDisplay(canvas.midlet).setCurrent(this);
 	}
 
 	public void commandAction(Command c, Displayable s)

@@ -9,14 +9,14 @@ public class SearchBox extends TextBox implements CommandListener {
 
 	public MapCanvas canvas;
 
-	public SearchBox(MapCanvas chlist)
+	public SearchBox(MapCanvas canvas)
 	{
 		super("Префикс улицы", "", 256, TextField.ANY);
-		canvas = chlist;
+		this.canvas = canvas;
 		setCommandListener(this);
 		addCommand(MobileMap.searchCommand);
 		addCommand(MobileMap.backCommand);
-		Display.getDisplay(chlist.midlet).setCurrent(this);
+		Display.getDisplay(canvas.midlet).setCurrent(this);
 
 	}
 
