@@ -149,11 +149,11 @@ public static  String toLowerCaseCyrillic(String text)
 		{
 			Street street = new Street();
 			street.segments = new Segment[dis.readShort()];
-			byte[] arrByte = new byte[dis.readByte()];
-			for (int nn = 0; nn < arrByte.length; nn++)
-				arrByte[nn] = dis.readByte();
+			byte[] nameBytes = new byte[dis.readByte()];
+			for (int nn = 0; nn < nameBytes.length; nn++)
+				nameBytes[nn] = dis.readByte();
 			byte type = dis.readByte();
-			street.name = toLowerCaseCyrillic(Locale.decodeString(arrByte));
+			street.name = toLowerCaseCyrillic(Locale.decodeString(nameBytes));
 			street.type = type;
 			streets[n] = street;
 			// tip 7 se obekti, tip 8 se metrostanici
@@ -179,10 +179,11 @@ public static  String toLowerCaseCyrillic(String text)
 		cityCount = dis.readByte();//br na gradovi
 		citySegmentCounts = new int[cityCount];// broevi za segmenti
 		// shto pripagjaat na sekoj city
-		int[][] nxy = new int[8][8];
-		// cnt and nxy hold the next free slot per street and per cell. The counts read from
-		// str.map must match what the city files supply, or a store runs past its array.
-		short[] cnt = new short[streetCount];//reden broj na segment vo ulicata
+		int[][] nextCellSlot = new int[8][8];
+		// nextStreetSlot and nextCellSlot hold the next free slot per street and per cell. The
+		// counts read from str.map must match what the city files supply, or a store runs past
+		// its array.
+		short[] nextStreetSlot = new short[streetCount];//reden broj na segment vo ulicata
 		for (int n = 0; n < cityCount; n++) {
 		// Closes the previous stream: str.map on the first pass, then the prior city file.
 		dis.close();
@@ -193,7 +194,7 @@ public static  String toLowerCaseCyrillic(String text)
 			{// Dodeluvame segmenti vo grid
 				Segment segment = new Segment();
 				segment.streetIndex=dis.readShort();
-				streets[segment.streetIndex].segments[cnt[segment.streetIndex]++] = segment;
+				streets[segment.streetIndex].segments[nextStreetSlot[segment.streetIndex]++] = segment;
 				segment.cityIndex = (byte)n;
 				// The point count is read unsigned, 0..255.
 				int segLength=dis.readByte() & 0xff;
@@ -226,7 +227,7 @@ public static  String toLowerCaseCyrillic(String text)
 					{
 						// A segment goes into every cell of its bounding box, so one segment may
 						// sit in several cells.
-						segmentGrid[i][j][nxy[i][j]++] = segment;
+						segmentGrid[i][j][nextCellSlot[i][j]++] = segment;
 					}
 				}
 			}

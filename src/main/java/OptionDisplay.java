@@ -57,12 +57,12 @@ public class OptionDisplay extends Form implements CommandListener {
 		// then returns to the options list.
 		if (c==MobileMap.saveCommand && mode == 1)
 		{
-			a_saveFonts();
+			saveFonts();
 		}
 		Display.getDisplay(optionsList.canvas.midlet).setCurrent(optionsList);
 	}
 
-	private void a_saveFonts()
+	private void saveFonts()
 	{
 		// Index 0 or 1 is saved as size 1 or 2, matching what the constructor reads back.
 		midlet.streetFontSize = (byte)(streetFontChoice.getSelectedIndex() + 1);

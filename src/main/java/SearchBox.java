@@ -24,24 +24,24 @@ public class SearchBox extends TextBox implements CommandListener {
 	{
 		if (c==MobileMap.searchCommand)
 		{
-			String shit = getString();
+			String text = getString();
 			// An empty prefix returns to the map without searching.
-			if (shit.equals("")) {
+			if (text.equals("")) {
 				Display.getDisplay(canvas.midlet).setCurrent(canvas);return;
 								     }
-			String streetPrefix = MobileMap.toLowerCaseCyrillic(shit);//prefiksot na ulicata
+			String streetPrefix = MobileMap.toLowerCaseCyrillic(text);//prefiksot na ulicata
 			// Names are sorted, so any matches sit together starting at n.
 			int n = canvas.midlet.findStreetIndex(streetPrefix);
 			Street[] streets = canvas.midlet.streets;
-			boolean f = false;
+			boolean found = false;
 			int nn = n;
 			// Stops at the first miss after a match, e.g. matches at 5..7 give nn = 8 and three
 			// rows. With no match it stops after 10 names, so rows n..n+9 are shown, or fewer near
 			// the end.
 			for (; nn < streets.length; nn++)
 				if (streets[nn].name.startsWith(streetPrefix))//ako streetot pocnuva so dadeniot prefiks
-					f = true;
-				else if (f || nn - n >= 10)//kraj na sovpaganjata ili 10 ulici bez sovpaganje
+					found = true;
+				else if (found || nn - n >= 10)//kraj na sovpaganjata ili 10 ulici bez sovpaganje
 					break;//vylezi od for
 			new StreetList(canvas, n, nn);
 		}
