@@ -50,7 +50,7 @@ public static  String toLowerCaseCyrillic(String text)
 	{
 		int i = 0, h = streets.length, n;
 		while (i < h)
-			if (streetPrefix.compareTo(streets[n = Math.abs((i+h)/2)].name) > 0)
+			if (streetPrefix.compareTo(streets[n = (i+h)/2].name) > 0)
 				i = n+1;
 			else
 				h = n ;

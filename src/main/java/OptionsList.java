@@ -28,11 +28,10 @@ public class OptionsList extends List implements CommandListener
 		// Any command other than selectCommand goes back to the map canvas.
 		if (c==MobileMap.selectCommand)
 		{
-			int yyy=getSelectedIndex();
-			switch (yyy)
+			switch (getSelectedIndex())
 			{
 				case 0:
-					new OptionDisplay(this,1,new String("Настройка шрифтов"));
+					new OptionDisplay(this,1,"Настройка шрифтов");
 					break;
 				default:
 					break;
